@@ -48,7 +48,7 @@ public class Parada{
 	public String[][] getLlegadas(Context context) throws Exception {
 		// A blocking network call; it must run off the UI thread, as ParadaActivity does.
 		String resp = GetWebPage
-				.getPage("https://servicios.emtmadrid.es:8443/geo/servicegeo.asmx/getArriveStop?idClient=YOUR_CLIENT_ID&passKey=YOUR_PASS_KEY&idStop="
+				.getPage(System.getProperty("servidor", "https://servicios.emtmadrid.es:8443") + "/geo/servicegeo.asmx/getArriveStop?idClient=YOUR_CLIENT_ID&passKey=YOUR_PASS_KEY&idStop="
 						+ this.numero + "&statistics=&cultureInfo=");
 		InputStream is = null;
 		try {
