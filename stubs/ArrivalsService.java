@@ -1,10 +1,11 @@
 // Stand-in for the bus arrivals service that Parada.getLlegadas asks (the real one can't be had here).
 // A small working replacement: java stubs/ArrivalsService.java PORT, then start the app with
-// -Dservidor=http://127.0.0.1:PORT (run both from the project's folder). It answers GET /geo/servicegeo.asmx/getArriveStop?...&idStop=N
-// with an <Arrives> root holding one <Arrive> per bus heading to stop N, worked out from the buses in
-// service listed in stubs/buses (line;destination;stop it is heading to;metres to it, or - when its
-// position is not known). Time left is the distance at one fixed speed; a bus with no known position
-// gives 999999 for time and distance and PositionTypeBus 0 (1 when known). idClient and passKey are ignored.
+// -Dservidor=http://127.0.0.1:PORT (run both from the project's folder).
+// It answers GET /geo/servicegeo.asmx/getArriveStop?...&idStop=N with an <Arrives> root holding one
+// <Arrive> per bus heading to stop N, worked out from the buses in service listed in stubs/buses
+// (line;destination;stop it is heading to;metres to it, or - when its position is not known).
+// Time left is the distance at one fixed speed; a bus with no known position gives 999999 for time
+// and distance and PositionTypeBus 0 (1 when known). idClient and passKey are ignored.
 
 import com.sun.net.httpserver.HttpServer;
 

@@ -67,7 +67,7 @@ public class ParadaActivityTest {
 	}
 
 	@After
-	public void stop() {
+	public void stopServer() {
 		if (controller != null)
 			controller.pause().stop().destroy();
 		server.stop(0);
