@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,24 +30,22 @@ public class EMTActivityTest {
 
 	private final EMTActivity main = Robolectric.buildActivity(EMTActivity.class).setup().get();
 
-	private static List<String> rows(ListView list, int textId) {
+	/** The texts of the views with these ids in each row of the list, joined by "|". */
+	private static List<String> rows(ListView list, int... ids) {
 		ListAdapter adapter = list.getAdapter();
 		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			StringBuilder text = new StringBuilder();
+			for (int id : ids)
+				text.append(text.length() == 0 ? "" : "|").append(((TextView) row.findViewById(id)).getText());
+			texts.add(text.toString());
+		}
 		return texts;
 	}
 
 	private static List<String> stopRows(LineaActivity linea) {
-		ListView list = (ListView) linea.findViewById(R.id.listIda);
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			texts.add(((TextView) row.findViewById(R.id.nombre_linea)).getText() + "|"
-					+ ((TextView) row.findViewById(R.id.numparada)).getText() + "|"
-					+ ((TextView) row.findViewById(R.id.position)).getText());
-		}
-		return texts;
+		return rows((ListView) linea.findViewById(R.id.listIda), R.id.nombre_linea, R.id.numparada, R.id.position);
 	}
 
 	/** Focuses a search box (which clears it), types text, and picks the first suggestion. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -17,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,20 +84,16 @@ public class ParadaActivityTest {
 		return new Intent(RuntimeEnvironment.getApplication(), ParadaActivity.class).putExtra("numParada", number);
 	}
 
-	/** Runs the main looper until the view has that many children or time runs out. */
-	private static void waitFor(ViewGroup view, int children) throws InterruptedException {
-		for (int i = 0; i < 500 && view.getChildCount() < children; i++) {
+	/** Runs the main looper until done holds or time runs out. */
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	/** Runs the main looper until the text shows the expected value or time runs out. */
 	private static void waitFor(TextView view, String text) throws InterruptedException {
-		for (int i = 0; i < 500 && !view.getText().toString().equals(text); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> view.getText().toString().equals(text));
 		assertEquals(text, view.getText().toString());
 	}
 
@@ -117,7 +113,7 @@ public class ParadaActivityTest {
 		ParadaActivity parada = open(intent);
 		assertEquals("Mercado Central", parada.getSupportActionBar().getTitle());
 		TableLayout table = (TableLayout) parada.findViewById(R.id.tableLayout1);
-		waitFor(table, 1);
+		waitUntil(() -> table.getChildCount() > 0);
 		assertEquals(3, table.getChildCount());
 		assertEquals("Nº Bus|Dirección|Llega en...", cell(table, 0, R.id.numero_linea) + "|" + cell(table, 0, R.id.nombre_linea)
 				+ "|" + cell(table, 0, R.id.reloj));
@@ -131,14 +127,14 @@ public class ParadaActivityTest {
 	@Test
 	public void noBusesShowsNotice() throws InterruptedException {
 		LinearLayout layout = (LinearLayout) open(stop("304")).findViewById(R.id.linearLayout1);
-		waitFor(layout, 2);
+		waitUntil(() -> layout.getChildCount() > 1);
 		assertEquals("Ningún autobús en los próximos minutos", ((TextView) layout.getChildAt(1)).getText().toString());
 	}
 
 	@Test
 	public void timeLeftCountsDownUntilDestroyed() throws InterruptedException {
 		TableLayout table = (TableLayout) open(stop("103")).findViewById(R.id.tableLayout1);
-		waitFor(table, 1);
+		waitUntil(() -> table.getChildCount() > 0);
 		TextView clock = (TextView) table.getChildAt(1).findViewById(R.id.reloj);
 		waitFor(clock, "02:04");
 		long start = System.currentTimeMillis();
