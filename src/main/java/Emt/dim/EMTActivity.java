@@ -125,6 +125,7 @@ public class EMTActivity extends SherlockActivity {
 			// Only the first line of the asset is read, and names are split on single spaces, so
 			// two spaces in a row give an empty entry.
 			nombresParadas=br.readLine().trim().split(" ");
+			br.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -70,8 +70,11 @@ public class Linea extends Activity{
 		}
 		
 		public void cargar(){
-			// Reads the file only while either direction is still empty.
+			// Reads the file only while either direction is still empty, and then refills both, so a
+			// line with one direction only is not appended again.
 			if (ida.size()==0 || vuelta.size()==0){
+				ida.clear();
+				vuelta.clear();
 				InputStream is=null;
 				try {
 					AssetManager m = this.act.getAssets();

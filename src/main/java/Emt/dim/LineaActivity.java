@@ -63,6 +63,7 @@ public class LineaActivity extends SherlockActivity implements ActionBar.TabList
 		}catch (Exception e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
 
 		dibujaParadas();

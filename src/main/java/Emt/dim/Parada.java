@@ -69,12 +69,13 @@ public class Parada{
 			doc = builder.build(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		if (doc != null) {
 			List<Element> llegadas = doc.getRootElement().getChildren("Arrive");
-			// Replaced only when the response parses; otherwise the previous table stays and null
-			// is returned.
+			// Replaced only when the response parses; otherwise the previous table stays and the
+			// parse error is thrown to the caller.
 			Parada.llegadas = new String[llegadas.size()][5];
 			for (int i = 0; i < llegadas.size(); i++) {
 				Element temp = llegadas.get(i);

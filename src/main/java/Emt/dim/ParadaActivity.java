@@ -58,6 +58,12 @@ public class ParadaActivity extends SherlockActivity {
 						parada.getLlegadas(c);
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setSupportProgressBarIndeterminateVisibility(false);
+								toast("Connection error!");
+							}
+						});
 					}
 				}
 			};
@@ -66,7 +72,7 @@ public class ParadaActivity extends SherlockActivity {
 
 		} catch (Exception e) {
 			// Only failures creating or starting the thread reach here; fetch errors are caught
-			// inside run.
+			// inside run and shown from there.
 			toast("Connection error!");
 			e.printStackTrace();
 		}

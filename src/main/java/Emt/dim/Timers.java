@@ -34,7 +34,6 @@ public class Timers {
 					// positive entries count down.
 					if(times[i] < 0 ){
 						values[i] = "DESC.";
-						views[i].setTextColor(Color.CYAN);
 					}
 					else if(times[i]==0)
 						values[i] = ">>";
@@ -47,8 +46,12 @@ public class Timers {
 				paradaActivity.runOnUiThread(new Runnable(){
 					@Override
 					public void run(){
-						for (int i=0; i<values.length;i++)
+						for (int i=0; i<values.length;i++){
 							views[i].setText(values[i]);
+							// Views may be changed only here, on the UI thread.
+							if(times[i] < 0)
+								views[i].setTextColor(Color.CYAN);
+						}
 					}
 				});
 
@@ -70,8 +73,8 @@ public class Timers {
 	}
 
 	/**
-	 * For example, 125 gives "02:05" and 3725 gives "1:02:05". Minutes get a leading zero only
-	 * when they are non-zero.
+	 * For example, 125 gives "02:05" and 3725 gives "1:02:05". Minutes are left out only when
+	 * they and the hours are zero.
 	 */
 	public static String calculaString(int times) {
 		int hours    = (times / 3600);
@@ -88,7 +91,7 @@ public class Timers {
 			text.append(hours+":");
 		}
 		
-		if(minutes > 0){
+		if(minutes > 0 || hours > 0){
 			if(minutes < 10)
 				text.append("0");
 			text.append(minutes+":");

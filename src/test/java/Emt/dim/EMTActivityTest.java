@@ -74,8 +74,8 @@ public class EMTActivityTest {
 
 	@Test
 	public void listShowsEveryLineCapitalised() {
-		assertEquals(Arrays.asList("Hospital - Universidad", "Plaza Mayor - Estacion Norte", "Estacion Norte - Barrio Alto"),
-				rows((ListView) main.findViewById(R.id.listViewLineas), R.id.nombre_linea));
+		assertEquals(Arrays.asList("Hospital - Universidad", "Plaza Mayor - Estacion Norte", "Estacion Norte - Barrio Alto",
+				"Circular"), rows((ListView) main.findViewById(R.id.listViewLineas), R.id.nombre_linea));
 	}
 
 	@Test
@@ -87,6 +87,16 @@ public class EMTActivityTest {
 		assertEquals("Plaza Mayor - Estacion Norte", linea.getSupportActionBar().getTitle());
 		assertEquals(Arrays.asList("Plaza Mayor|101|1", "Calle Ancha|102|2", "Mercado Central|103|3", "Estacion Norte|104|4"),
 				stopRows(linea));
+	}
+
+	@Test
+	public void lineOpenedAgainKeepsItsStopsAndStalePositionFinishes() {
+		Intent intent = new Intent(main, LineaActivity.class).putExtra("position", 3);
+		Robolectric.buildActivity(LineaActivity.class, intent).setup();
+		LineaActivity again = Robolectric.buildActivity(LineaActivity.class, intent).setup().get();
+		assertEquals(Arrays.asList("Plaza Mayor|101|1", "Mercado Central|103|2", "Parque Del Rio|202|3"), stopRows(again));
+		intent.putExtra("position", 4);
+		assertTrue(Robolectric.buildActivity(LineaActivity.class, intent).setup().get().isFinishing());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The stop screen against the test's own arrivals server on 127.0.0.1, which holds its answer until
@@ -48,7 +49,7 @@ public class ParadaActivityTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/geo/servicegeo.asmx/getArriveStop", exchange -> {
 			String query = exchange.getRequestURI().getQuery();
-			String body = "<Arrives>" + (query.contains("idStop=103&")
+			String body = query.contains("idStop=501&") ? "Service unavailable" : "<Arrives>" + (query.contains("idStop=103&")
 					? arrive("27", "ESTACION NORTE", "125", "350") + arrive("12", "UNIVERSIDAD", "999999", "999999") : "")
 					+ "</Arrives>";
 			try {
@@ -57,7 +58,7 @@ public class ParadaActivityTest {
 				throw new RuntimeException(e);
 			}
 			byte[] bytes = body.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.sendResponseHeaders(query.contains("idStop=500&") ? 500 : 200, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);
 			out.close();
@@ -129,6 +130,18 @@ public class ParadaActivityTest {
 		LinearLayout layout = (LinearLayout) open(stop("304")).findViewById(R.id.linearLayout1);
 		waitUntil(() -> layout.getChildCount() > 1);
 		assertEquals("Ningún autobús en los próximos minutos", ((TextView) layout.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void failedFetchShowsConnectionError() throws InterruptedException {
+		for (String number : new String[] { "500", "501" }) {
+			ShadowToast.reset();
+			open(stop(number));
+			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Connection error!", ShadowToast.getTextOfLatestToast());
+			controller.pause().stop().destroy();
+			controller = null;
+		}
 	}
 
 	@Test

@@ -19,12 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as Android does, in Robolectric: the manifest's launcher activity, then prints the
  * action bar's title and each row of its list. Run it with: mvn -q test -Dtest=Start
  * With -Dparada=N it then opens stop N, as its search box does, and prints what that screen shows
- * once the arrivals are in.
+ * once the arrivals are in, or the error it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -47,7 +48,8 @@ public class Start {
 				new Intent(activity, ParadaActivity.class).putExtra("numParada", stop)).setup();
 		ViewGroup screen = (ViewGroup) parada.get().findViewById(R.id.linearLayout1);
 		ViewGroup table = (ViewGroup) parada.get().findViewById(R.id.tableLayout1);
-		for (int i = 0; i < 50 && table.getChildCount() == 0 && screen.getChildCount() == 1; i++) {
+		for (int i = 0; i < 50 && table.getChildCount() == 0 && screen.getChildCount() == 1
+				&& ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -63,6 +65,8 @@ public class Start {
 		}
 		if (screen.getChildCount() > 1)
 			System.out.println("  " + ((TextView) screen.getChildAt(1)).getText());
+		if (ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("  " + ShadowToast.getTextOfLatestToast());
 		parada.pause().stop().destroy();
 	}
 }
