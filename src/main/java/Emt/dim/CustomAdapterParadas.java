@@ -47,7 +47,7 @@ public class CustomAdapterParadas extends ArrayAdapter<Parada> {
                             	niombre=(String) niombre.substring(0, niombre.indexOf('('));
                             }catch (Exception e) {
 							}                     
-                            nombre.setText(LineaActivity.PtoApperFirst(niombre));
+                            nombre.setText(LineaActivity.toUpperFirst(niombre));
                             numLinea.setText(lin.numero);
                             // position is 0-based, so the first row reads "1".
                             pos.setText(""+(position+1));

@@ -37,10 +37,10 @@ public class Linea extends Activity{
 			this.act=act;
 		}
 		/**
-		 * N holds the name, capitalised by PtoApperFirst; D holds the asset file name.
+		 * N holds the name, capitalised by toUpperFirst; D holds the asset file name.
 		 */
 		public Linea(Element el,Activity act) {
-			this.nombre=LineaActivity.PtoApperFirst(el.getAttributeValue("N"));
+			this.nombre=LineaActivity.toUpperFirst(el.getAttributeValue("N"));
 			this.file=el.getAttributeValue("D");;
 			this.act=act;
 		}

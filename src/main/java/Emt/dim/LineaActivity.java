@@ -71,7 +71,7 @@ public class LineaActivity extends SherlockActivity implements ActionBar.TabList
 	/**
 	 * Pone en mayúscula la primera letra de cada palabra del nombre
 	 */
-	public static String PtoApperFirst(String st){
+	public static String toUpperFirst(String st){
 		String[] ar=st.trim().toLowerCase().replaceAll(" - ","-").replaceAll("-", " - ").replaceAll("  ", " ").split(" ");
 		StringBuffer fin = new StringBuffer();
 		// The leading and trailing spaces are removed by the final trim.

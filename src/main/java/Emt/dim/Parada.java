@@ -80,7 +80,7 @@ public class Parada{
 			for (int i = 0; i < llegadas.size(); i++) {
 				Element temp = llegadas.get(i);
 				Parada.llegadas[i][0] = temp.getChildText("idLine");
-				Parada.llegadas[i][1] = LineaActivity.PtoApperFirst(temp.getChildText("Destination"));
+				Parada.llegadas[i][1] = LineaActivity.toUpperFirst(temp.getChildText("Destination"));
 				Parada.llegadas[i][2] = temp.getChildText("TimeLeftBus");
 				Parada.llegadas[i][3] = temp.getChildText("DistanceBus");
 				Parada.llegadas[i][4] = temp.getChildText("PositionTypeBus");

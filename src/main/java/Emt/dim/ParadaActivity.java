@@ -45,7 +45,7 @@ public class ParadaActivity extends SherlockActivity {
 			parada = new Parada(extras.getString("numParada"), "");
 			String nombre = extras.getString("nomParada");
 			if (nombre != null)
-				getSupportActionBar().setTitle(LineaActivity.PtoApperFirst(nombre));
+				getSupportActionBar().setTitle(LineaActivity.toUpperFirst(nombre));
 
 		}
 		try {

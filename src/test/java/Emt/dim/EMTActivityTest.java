@@ -131,9 +131,9 @@ public class EMTActivityTest {
 
 	@Test
 	public void namesAreCapitalisedWordByWord() {
-		assertEquals("Plaza De Castilla", LineaActivity.PtoApperFirst(" PLAZA DE CASTILLA "));
-		assertEquals("Sol - Sevilla", LineaActivity.PtoApperFirst("SOL - SEVILLA"));
-		assertEquals("Sol - Sevilla", LineaActivity.PtoApperFirst("SOL-SEVILLA"));
+		assertEquals("Plaza De Castilla", LineaActivity.toUpperFirst(" PLAZA DE CASTILLA "));
+		assertEquals("Sol - Sevilla", LineaActivity.toUpperFirst("SOL - SEVILLA"));
+		assertEquals("Sol - Sevilla", LineaActivity.toUpperFirst("SOL-SEVILLA"));
 	}
 
 	@Test
