@@ -102,7 +102,7 @@ public class Timers {
 		
 		return text.toString();
 	}
-	private String alculaString(int times) {
+	private String calculaStringConUnidades(int times) {
 		int hours    = (times / 3600);
 		int rest     = times - (hours * 3600);
 		int minutes  = rest / 60;
