@@ -33,22 +33,22 @@ public class CustomAdapterParadas extends ArrayAdapter<Parada> {
             if (v == null) {
                 v = vi.inflate(R.layout.row_list_parada, null);
             }
-            Parada lin = items.get(position);
+            Parada parada = items.get(position);
 
-            if (lin != null) {
+            if (parada != null) {
                             TextView nombre = (TextView) v.findViewById(R.id.nombre_linea);
-                            TextView numLinea = (TextView) v.findViewById(R.id.numparada);
+                            TextView numParada = (TextView) v.findViewById(R.id.numparada);
                             TextView pos = (TextView) v.findViewById(R.id.position);
-                            String niombre=lin.nombre;
+                            String nombreParada=parada.nombre;
                             // Keeps only the text before the first '('; with no '(' indexOf gives
                             // -1, substring throws and the full name stays. "Sol (Centro)" becomes
                             // "Sol ", trimmed later.
                             try{
-                            	niombre=(String) niombre.substring(0, niombre.indexOf('('));
+                            	nombreParada=nombreParada.substring(0, nombreParada.indexOf('('));
                             }catch (Exception e) {
 							}                     
-                            nombre.setText(LineaActivity.toUpperFirst(niombre));
-                            numLinea.setText(lin.numero);
+                            nombre.setText(LineaActivity.toUpperFirst(nombreParada));
+                            numParada.setText(parada.numero);
                             // position is 0-based, so the first row reads "1".
                             pos.setText(""+(position+1));
             }
