@@ -19,8 +19,8 @@ import org.jdom.input.SAXBuilder;
  */
 public class Linea extends Activity{
 		
-		public ArrayList<Parada> ida = new ArrayList<Parada>();;
-		public ArrayList<Parada> vuelta = new ArrayList<Parada>();;
+		public ArrayList<Parada> ida = new ArrayList<Parada>();
+		public ArrayList<Parada> vuelta = new ArrayList<Parada>();
 		boolean favorito=false;
 		String nombre="";
 		String file="";
@@ -41,7 +41,7 @@ public class Linea extends Activity{
 		 */
 		public Linea(Element el,Activity act) {
 			this.nombre=LineaActivity.toUpperFirst(el.getAttributeValue("N"));
-			this.file=el.getAttributeValue("D");;
+			this.file=el.getAttributeValue("D");
 			this.act=act;
 		}
 		public String getNombre() {
