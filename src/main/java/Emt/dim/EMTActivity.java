@@ -153,8 +153,7 @@ public class EMTActivity extends SherlockActivity {
 			List<Element> lin = doc.getRootElement().getChildren("L");
 			nombresLineas= new String[lin.size()];
 			for (int i=0;i<lin.size();i++){
-				Linea temp=new Linea(lin.get(i), this);
-				lineas.add(temp);
+				lineas.add(new Linea(lin.get(i), this));
 				// lineas was emptied in onCreate, so index i in lineas matches lin.
 				nombresLineas[i]=lineas.get(i).file;
 			}				

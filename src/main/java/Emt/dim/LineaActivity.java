@@ -84,8 +84,7 @@ public class LineaActivity extends SherlockActivity implements ActionBar.TabList
 			fin.append(resto);
 			fin.append(" ");
 		}
-		String resultado = fin.toString().trim();
-		return resultado;	
+		return fin.toString().trim();
 	}
 	
 	/**

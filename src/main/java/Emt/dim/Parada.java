@@ -87,8 +87,7 @@ public class Parada{
 			}
 			// Sent only after the table is filled, so receivers reading llegadas see the new rows;
 			// no broadcast goes out when parsing fails.
-			Intent i=new Intent("ACTION_LLEGADAS");
-			context.sendBroadcast(i);
+			context.sendBroadcast(new Intent("ACTION_LLEGADAS"));
 			return Parada.llegadas;
 		}
 		return null;

@@ -67,8 +67,7 @@ public class ParadaActivity extends SherlockActivity {
 					}
 				}
 			};
-			Thread t = new Thread(r);
-			t.start();
+			new Thread(r).start();
 
 		} catch (Exception e) {
 			// Only failures creating or starting the thread reach here; fetch errors are caught
@@ -143,8 +142,7 @@ public class ParadaActivity extends SherlockActivity {
 	
 
 	public void toast(String message) {
-		Toast t = Toast.makeText(this, message, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
 	}
 	

@@ -86,7 +86,6 @@ public class Timers {
 
 		StringBuffer text = new StringBuffer();
 		
-		text.append("");
 		if(hours > 0){
 			text.append(hours+":");
 		}
@@ -110,7 +109,6 @@ public class Timers {
 		int seconds  = rest;
 
 		StringBuffer text = new StringBuffer();
-		text.append("");
 		if(hours > 0){
 			text.append(hours+" h ");
 		}
